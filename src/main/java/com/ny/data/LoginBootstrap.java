@@ -1,0 +1,114 @@
+package com.ny.data;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.appsflyer.AppsFlyerLib;
+import com.nr.datalog.api.NRDataApi;
+import com.nr.datalog.global.LoginListener;
+import com.nr.datalog.model.BootStrpModel;
+import com.nr.datalog.model.UserInfo;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Sends the bootstrap request that creates or restores a session from the Sensors analytics ids,
+ * then stores the uid and token the server returns.
+ */
+public final class LoginBootstrap {
+
+    public static final class EmptyCallback extends DefaultCallback {
+    }
+
+    public static final EmptyCallback instance = new EmptyCallback();
+
+    public static void bootstrapLogin(final LoginListener loginListener) {
+        try {
+            String distinctId = SensorsDataAPI.sharedInstance().getDistinctId();
+            String anonymousId = SensorsDataAPI.sharedInstance().getAnonymousId();
+            // Sent as "firstInstall"; the value comes from LocalStore.isFirstInstall(), whatever
+            // the local name says.
+            boolean isLogged = LocalStore.isFirstInstall();
+            JSONObject jSONObject = new JSONObject();
+            jSONObject.put("firstInstall", isLogged);
+            jSONObject.put("anonymousId", anonymousId);
+            jSONObject.put("distinctId", distinctId);
+            String str = AppConstants.baseUrl;
+            String str2 = "";
+            // If reading the release string throws, an empty OS version is sent instead.
+            try {
+                str2 = Build.VERSION.RELEASE;
+            } catch (Exception unused) {
+            }
+            jSONObject.put("os", str2);
+            jSONObject.put("sysModel", Build.MODEL);
+            String jSONObject4 = jSONObject.toString();
+            RequestBuilder b = new RequestBuilder().path("hwycclient/app/bootstrap").body(jSONObject4);
+            // Headers are read when the request is built, so whatever Authorization SessionStore
+            // holds now goes out with it.
+            b.headers = SessionStore.getHeaders();
+            b.build().enqueue(new ApiCallback() {
+                @Override
+                public final void onStart() {
+                }
+
+                @Override
+                public final void onFinish() {
+                }
+
+                // This path never calls the listener's fail, so a caller waiting for a failure
+                // here gets nothing.
+                @Override
+                public final void onError(int i, String str) {
+                }
+
+                @Override
+                public final void onSuccess(String str) {
+                    Logger.log(str);
+                    BootStrpModel bootStrpModel = JsonUtils.fromJson(str, BootStrpModel.class);
+                    if (bootStrpModel != null && bootStrpModel.getUser() != null) {
+                        UserInfo user = bootStrpModel.getUser();
+                        if (user != null && !TextUtils.isEmpty(user.getUid())) {
+                            SessionStore.setUid(user.getUid());
+                            LocalStore.saveUid(user.getUid());
+                            // The stored flag makes the AppsFlyer customer user id get set once;
+                            // while it stays true, a later login with another uid does not change
+                            // it.
+                            if (!LocalStore.getInstance().getBoolean("sp.appsflyer.bind.uid", false)) {
+                                LocalStore.putBoolean("sp.appsflyer.bind.uid", true);
+                                AppsFlyerLib.getInstance().setCustomerUserId(user.getUid());
+                            }
+                            HashMap<String, Object> hashMap = new HashMap<>();
+                            hashMap.put("user_id", bootStrpModel.getUser().getUid());
+                            hashMap.put("user_json", bootStrpModel.getUserInfo());
+                            NRDataApi.getInstance().setCallBack(hashMap);
+                            // The listener only hears success when the response carried a
+                            // non-empty uid.
+                            LoginListener listener = loginListener;
+                            if (listener != null) {
+                                listener.success(hashMap);
+                            }
+                        }
+                        // The token is handled apart from the uid, so a response with a token but
+                        // no uid still authorizes later requests.
+                        if (user != null && !TextUtils.isEmpty(user.getToken())) {
+                            LocalStore.saveToken(user.getToken());
+                            SessionStore.setAuthorization("Bearer " + user.getToken());
+                        }
+                        // Login status follows the server's isBindLogin here, while
+                        // LoginResultCallback always stores false.
+                        LocalStore.putBoolean("sp.login.status", bootStrpModel.isBindLogin());
+                    }
+                }
+            });
+        } catch (Exception e) {
+            // Any exception while building or sending the request is only logged; no callback
+            // fires.
+            Logger.log("Exception:: msg = " + e.getMessage());
+        }
+    }
+
+}

@@ -15,7 +15,6 @@ import com.dortatro.ningyou.callback.NYBooleanResultCB;
 import com.dortatro.ningyou.callback.NYLoginCallback;
 import com.dortatro.ningyou.callback.NYPayCallback;
 import com.dortatro.ningyou.callback.NYStringResultCB;
-import com.dortatro.ningyou.facebook.NYFBManager;
 import com.dortatro.ningyou.firebase.NYFirebaseManager;
 import com.dortatro.ningyou.manager.NYABTestManager;
 import com.dortatro.ningyou.manager.NYAdManager;
@@ -135,7 +134,8 @@ public class NYDataAPI {
      * @param application
      */
     public void initApplication(Application application) {
-        NYFBManager.getInstance().init(application);
+        NYAppConfig.setContext(application);
+        NYFacebookManager.getInstance().initSdk(application);
         // appsflyer 默认初始化
         String key = NYUitls.getMetaDataValue(application, "appsflyerKey");
         // Boolean.parseBoolean returns false for a missing value and for anything other than

@@ -38,7 +38,7 @@ public class MainActivity extends UnityPlayerActivity {
         Log.i("UnityAndroid", "onActivityCreate");
 	v.r(this);
         super.onCreate(bundle);
-        DortaTro.onActivityCreate(this);
+        NYDataAPI.onActivityCreate(this);
         Intent pushIntent=getIntent();
         // A "google.message_id" extra marks a launch from a Firebase notification tap, reported
         // once as an event.
@@ -51,7 +51,7 @@ public class MainActivity extends UnityPlayerActivity {
     protected void onResume() {
         Log.i("UnityAndroid", "onActivityResume");
         super.onResume();
-        DortaTro.onActivityResume(this);
+        NYDataAPI.onActivityResume(this);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class MainActivity extends UnityPlayerActivity {
         Log.i("UnityAndroid", "onActivityNewIntent");
         super.onNewIntent(intent);
         // Only the activity is passed on; the new intent's extras are not checked here.
-        DortaTro.onActivityNewIntent(this);
+        NYDataAPI.onActivityNewIntent(this);
     }
     
     /**

@@ -1,0 +1,5 @@
+package com.dortatro.ningyou.callback;
+
+public interface NYBooleanResultCB {
+    void OnResult(boolean result);
+}

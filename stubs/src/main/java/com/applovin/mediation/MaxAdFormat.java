@@ -1,0 +1,24 @@
+// Stand-in for AppLovin MAX (com.applovin.mediation.MaxAdFormat): the format of an ad, by its label.
+package com.applovin.mediation;
+
+public class MaxAdFormat {
+    public static final MaxAdFormat BANNER = new MaxAdFormat("BANNER");
+    public static final MaxAdFormat INTERSTITIAL = new MaxAdFormat("INTER");
+    public static final MaxAdFormat REWARDED = new MaxAdFormat("REWARDED");
+    public static final MaxAdFormat NATIVE = new MaxAdFormat("NATIVE");
+
+    private final String label;
+
+    private MaxAdFormat(String label) {
+        this.label = label;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    @Override
+    public String toString() {
+        return label;
+    }
+}

@@ -10,7 +10,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.dortatro.ningyou.NYDataAPI;
-import com.dortatro.ningyou.manager.NYABTestManager;
+import com.dortatro.ningyou.manager.NYController;
 import com.dortatro.ningyou.manager.NYFacebookManager;
 import com.dortatro.ningyou.manager.NYNRDataManager;
 import com.dortatro.ningyou.uitls.NYAppConfig;
@@ -92,13 +92,17 @@ public class GameServerTest extends AppTestBase {
     }
 
     @Test
-    public void withoutACloudUrlTheSaveGoesThroughTheRoleDataRequests() {
+    public void anOnlineGameSavesThroughTheRoleDataRequests() throws Exception {
         startApp();
-        NYAppConfig.cloudUploadUrl = "";
-        NYABTestManager.getInstance().saveCloudData("save-text", got::set);
-        answer();
+        NYDataAPI.gameType = 2;
+        NYController.getInstance().init(got::set);
+        assertEquals("", answer());
+        NYStorageUtils.getInstance().setData("online", 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> !NYStorageUtils.getInstance().isSaveDelay);
         NYHttpClient.DoRequestCloudData(got::set);
-        assertEquals("save-text", answer());
+        String sdkData = NYStorageUtils.getInstance().parseCloudData(answer(), NYStorageUtils.SDK_SAVE_KEY);
+        assertEquals(1, new JSONObject(sdkData).getInt("online"));
     }
 
     @Test

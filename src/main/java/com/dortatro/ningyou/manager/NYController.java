@@ -35,7 +35,7 @@ public class NYController {
      */
     public void init(NYStringResultCB cb){
         //重置
-        NYAppConfig.cloudUploadUrl = null;
+        NYAppConfig.cloudUploadUrl = "";
 
         //初始化存储数据
         NYStorageUtils.getInstance().init();

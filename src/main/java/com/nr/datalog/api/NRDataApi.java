@@ -146,21 +146,17 @@ public class NRDataApi {
 
     public void logAd(int status, String position, String adType, String adUnit, String networkName,
                       String networkPlacement, String creativeId, double revenue, String code) {
-        try {
-            JSONObject props = new JSONObject();
-            props.put("status", status);
-            props.put("position", position);
-            props.put("adType", adType);
-            props.put("adUnit", adUnit);
-            props.put("networkName", networkName);
-            props.put("networkPlacement", networkPlacement);
-            props.put("creativeId", creativeId);
-            props.put("revenue", revenue);
-            props.put("code", code);
-            track("ad_event", props);
-        } catch (Exception e) {
-            Logger.log("logAd:: Exception msg = " + e.getMessage());
-        }
+        HashMap<String, Object> props = new HashMap<>();
+        props.put("status", status);
+        props.put("position", position);
+        props.put("adType", adType);
+        props.put("adUnit", adUnit);
+        props.put("networkName", networkName);
+        props.put("networkPlacement", networkPlacement);
+        props.put("creativeId", creativeId);
+        props.put("revenue", revenue);
+        props.put("code", code);
+        logEvent("ad_event", props);
     }
 
     public void logPV(String screen, HashMap<String, Object> params) {
@@ -175,21 +171,17 @@ public class NRDataApi {
 
     public void czlb(String czAction, int result, double amount, String productId, String orderId,
                      String currencyCode, String errorCode, String errorDesc, double realRecharge) {
-        try {
-            JSONObject props = new JSONObject();
-            props.put("czAction", czAction);
-            props.put("result", result);
-            props.put("amount", amount);
-            props.put("productId", productId);
-            props.put("orderId", orderId);
-            props.put("currencyCode", currencyCode);
-            props.put("errorCode", errorCode);
-            props.put("errorDesc", errorDesc);
-            props.put("realRecharge", realRecharge);
-            track("recharge", props);
-        } catch (Exception e) {
-            Logger.log("czlb:: Exception msg = " + e.getMessage());
-        }
+        HashMap<String, Object> props = new HashMap<>();
+        props.put("czAction", czAction);
+        props.put("result", result);
+        props.put("amount", amount);
+        props.put("productId", productId);
+        props.put("orderId", orderId);
+        props.put("currencyCode", currencyCode);
+        props.put("errorCode", errorCode);
+        props.put("errorDesc", errorDesc);
+        props.put("realRecharge", realRecharge);
+        logEvent("recharge", props);
     }
 
     private void track(String eventName, JSONObject props) {

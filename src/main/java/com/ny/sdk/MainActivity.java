@@ -58,7 +58,8 @@ public class MainActivity extends UnityPlayerActivity {
     protected void onNewIntent(Intent intent) {
         Log.i("UnityAndroid", "onActivityNewIntent");
         super.onNewIntent(intent);
-        // Only the activity is passed on; the new intent's extras are not checked here.
+        // The new intent becomes the activity's, so its deep link is the one checked.
+        setIntent(intent);
         NYDataAPI.onActivityNewIntent(this);
     }
     

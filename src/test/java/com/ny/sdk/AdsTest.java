@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.function.BiConsumer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 4 to 8 (rewarded, interstitial, banner and native ads, ad revenue) and the rules they rest on. */
 public class AdsTest extends AppTestBase {
@@ -54,15 +55,38 @@ public class AdsTest extends AppTestBase {
     }
 
     @Test
-    public void aBannerShownAtTheBottomIsAttachedVisibleThenHidden() {
+    public void aBannerShownAtTheBottomIsAttachedVisibleThenHiddenAndShownAgainAtTheTop() {
         MainActivity activity = ready(startApp());
         NYDataAPI.getInstance().showBanner("home", "bottom");
         MaxAdView banner = contentChild(activity, MaxAdView.class);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
-        waitFor(() -> logged("AppLovin", "showAd BANNER b1"));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofMillis(MaxAdView.REFRESH_MILLIS));
+        assertTrue(logged("AppLovin", "showAd BANNER b1"));
         NYDataAPI.getInstance().hideBanner();
         assertEquals(View.INVISIBLE, banner.getVisibility());
+        NYDataAPI.getInstance().showBanner("level_end", "top");
+        looper.idle();
+        assertEquals(0, banner.getTop());
+        long loads = count("AppLovin", "loadAd BANNER b1");
+        NYDataAPI.getInstance().showBanner("shop", "bottom"); // while shown: refresh goes on at its pace
+        for (int i = 0; i < 50 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        assertTrue(looper.isIdle());
+        assertEquals(loads, count("AppLovin", "loadAd BANNER b1"));
+        looper.idleFor(Duration.ofMillis(MaxAdView.REFRESH_MILLIS));
+        assertEquals(loads + 1, count("AppLovin", "loadAd BANNER b1"));
+    }
+
+    @Test
+    public void aBannerAskedForBeforeItsFirstLoadIsStillShownAfterIt() {
+        MainActivity activity = startApp();
+        NYDataAPI.getInstance().startAds("key", UNITS);
+        NYDataAPI.getInstance().showBanner("home", "bottom");
+        waitFor(() -> logged("AppLovin", "loadAd BANNER b1"));
+        assertEquals(View.VISIBLE, contentChild(activity, MaxAdView.class).getVisibility());
     }
 
     @Test

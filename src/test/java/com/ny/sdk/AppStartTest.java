@@ -59,6 +59,14 @@ public class AppStartTest extends AppTestBase {
     }
 
     @Test
+    public void aDeepLinkReachingTheRunningAppNamesTheChannel() {
+        startApp(new Intent(Intent.ACTION_VIEW, Uri.parse("nygame://open?src=campaign_tiktok")));
+        assertEquals("tiktok", LocalStore.getChannel());
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("nygame://open?src=campaign_google")));
+        assertEquals("google", LocalStore.getChannel());
+    }
+
+    @Test
     public void withNoCampaignTheChannelIsTheDefaultAndTheClipboardReplacesIt() {
         MainActivity activity = startApp();
         assertEquals("default", LocalStore.getChannel());

@@ -3,6 +3,7 @@ package com.ny.sdk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingStandIn;
@@ -66,9 +67,9 @@ public abstract class AppTestBase {
         StandInServer.start();
     }
 
-    /** Android starts MainActivity, Unity calls Init, and the test waits for the user JSON. */
-    protected MainActivity startApp() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+    /** Android starts MainActivity (from the launch intent, if given), Unity calls Init, and the test waits for the user JSON. */
+    protected MainActivity startApp(Intent... launch) {
+        controller = Robolectric.buildActivity(MainActivity.class, launch.length > 0 ? launch[0] : null).setup();
         MainActivity.Init("Unity");
         waitFor(() -> !unity("InitCallBack").isEmpty());
         return controller.get();

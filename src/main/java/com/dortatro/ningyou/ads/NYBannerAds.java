@@ -153,17 +153,18 @@ public class NYBannerAds {
         // Only the exact text "bottom" places the banner at the bottom. Any other value, including
         // null, puts it at the top.
         adParams.gravity = "bottom".equals(bannerPos)? Gravity.BOTTOM : Gravity.TOP;
+        adView.setLayoutParams(adParams);
         //开启广告刷新设置
         adView.startAutoRefresh();
         NYLogHelper.printI("banner pos: "+bannerPos);
-        // 判断当前banner是否已显示
-        if (adView.getVisibility() == View.VISIBLE) {
-            // When the view is already visible, position and refresh are updated but autoPlay
-            // stays true.
-            return;
-        }
         showBannering = true;
         autoPlay = false;
+        // 判断当前banner是否已显示
+        if (adView.getVisibility() == View.VISIBLE) {
+            // When the view is already visible (a new view starts VISIBLE), position and refresh
+            // are updated and the request counts as shown, so the first load keeps it.
+            return;
+        }
         // 设置VISIBLE 显示banner
         adView.setVisibility(View.VISIBLE);
         adView.invalidate();

@@ -19,6 +19,10 @@ public class MaxAdView extends FrameLayout {
     private final String adUnitId;
     private MaxAdViewAdListener listener;
     private MaxAdRevenueListener revenueListener;
+    /** The banner refresh interval. */
+    public static final long REFRESH_MILLIS = 10000;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable refreshLoad = this::refresh;
     private boolean refreshing;
 
     public MaxAdView(String adUnitId, Context context) {
@@ -35,36 +39,42 @@ public class MaxAdView extends FrameLayout {
     }
 
     public void loadAd() {
-        load(false);
+        handler.post(this::load);
     }
 
-    /** Posts a refresh load, which runs only if refresh is still on by then. */
+    /**
+     * Turns refresh on: a refresh load comes after the refresh interval, then one each interval while refresh
+     * stays on. When refresh is already on, nothing changes.
+     */
     public void startAutoRefresh() {
-        refreshing = true;
-        load(true);
+        if (!refreshing) {
+            refreshing = true;
+            handler.postDelayed(refreshLoad, REFRESH_MILLIS);
+        }
     }
 
     public void stopAutoRefresh() {
         refreshing = false;
+        handler.removeCallbacks(refreshLoad);
     }
 
-    private void load(boolean refresh) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (refresh && !refreshing) {
-                return;
-            }
-            Log.i("AppLovin", "loadAd BANNER " + adUnitId);
-            if (AppLovinStandIn.noFill) {
-                listener.onAdLoadFailed(adUnitId, new MaxError(204, "No Fill"));
-                return;
-            }
-            MaxAd ad = new MaxAd(adUnitId, MaxAdFormat.BANNER);
-            listener.onAdLoaded(ad);
-            if (refreshing && getVisibility() == VISIBLE) {
-                Log.i("AppLovin", "showAd BANNER " + adUnitId);
-                listener.onAdDisplayed(ad);
-                revenueListener.onAdRevenuePaid(ad);
-            }
-        });
+    private void refresh() {
+        handler.postDelayed(refreshLoad, REFRESH_MILLIS);
+        load();
+    }
+
+    private void load() {
+        Log.i("AppLovin", "loadAd BANNER " + adUnitId);
+        if (AppLovinStandIn.noFill) {
+            listener.onAdLoadFailed(adUnitId, new MaxError(204, "No Fill"));
+            return;
+        }
+        MaxAd ad = new MaxAd(adUnitId, MaxAdFormat.BANNER);
+        listener.onAdLoaded(ad);
+        if (refreshing && getVisibility() == VISIBLE) {
+            Log.i("AppLovin", "showAd BANNER " + adUnitId);
+            listener.onAdDisplayed(ad);
+            revenueListener.onAdRevenuePaid(ad);
+        }
     }
 }

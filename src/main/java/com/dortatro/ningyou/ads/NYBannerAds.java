@@ -22,7 +22,7 @@ public class NYBannerAds {
 
     /**
      * Set when a show is requested. It makes every later load replay showBanner until a call
-     * actually turns the view visible.
+     * reaches the view.
      */
     public Boolean autoPlay = false;
     public String bannerFrom = "NONE";

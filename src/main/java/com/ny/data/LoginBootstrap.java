@@ -59,10 +59,12 @@ public final class LoginBootstrap {
                 public final void onFinish() {
                 }
 
-                // This path never calls the listener's fail, so a caller waiting for a failure
-                // here gets nothing.
+                // Every API failure is reported with code 3, as LoginResultCallback does.
                 @Override
                 public final void onError(int i, String str) {
+                    if (loginListener != null) {
+                        loginListener.fail(3, str);
+                    }
                 }
 
                 @Override

@@ -16,6 +16,7 @@ import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.nativeAds.MaxNativeAdView;
 import com.applovin.sdk.AppLovinStandIn;
 import com.dortatro.ningyou.NYDataAPI;
+import com.dortatro.ningyou.ads.NYRewardAds;
 import com.dortatro.ningyou.callback.NYADCallback;
 import com.dortatro.ningyou.uitls.NYStrategyUtils;
 
@@ -143,6 +144,19 @@ public class AdsTest extends AppTestBase {
         waitFor(() -> NYDataAPI.getInstance().isRewardReady());
         AppLovinStandIn.closeBeforeReward = true;
         assertEquals("4", show(REWARD).code);
+    }
+
+    @Test
+    public void anAdShownOnLoadBeforeAnyShowRewardClosesAndLoadsAgain() {
+        startApp();
+        NYRewardAds.immediatelyRewardAdShow = true;
+        NYDataAPI.getInstance().startAds("key", UNITS);
+        while (!logged("AppLovin", "showAd REWARDED r1")) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        NYRewardAds.immediatelyRewardAdShow = false;
+        waitFor(() -> NYDataAPI.getInstance().isRewardReady());
+        assertEquals("0", show(REWARD).code);
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.dortatro.ningyou.NYDataAPI;
 import com.dortatro.ningyou.ads.NYAdRevenue;
 import com.dortatro.ningyou.ads.NYMintegralManager;
 import com.dortatro.ningyou.ads.NYPangleManager;
+import com.dortatro.ningyou.ads.NYRewardAds;
 import com.dortatro.ningyou.appsflyer.NYAppsflyerManager;
 import com.dortatro.ningyou.firebase.NYFirebaseManager;
 import com.dortatro.ningyou.manager.NYABTestManager;
@@ -141,6 +142,7 @@ public abstract class AppTestBase {
         NYStrategyUtils.rewardAdCountArray.clear();
         NYStrategyUtils.rewardAdCountArray.addAll(Arrays.asList(5, 10, 20, 40));
         NYAdRevenue.taichiPref = null;
+        NYRewardAds.immediatelyRewardAdShow = false;
         BillingManager.billingClient = null;
         UnityPlayer.messages.clear();
         AppLovinStandIn.reset();

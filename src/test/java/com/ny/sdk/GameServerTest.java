@@ -113,6 +113,9 @@ public class GameServerTest extends AppTestBase {
         NYStrategyUtils.getInstance().recordAdRevenue(0.1f);
         assertEquals(1, logs("SensorsData").stream().filter(m -> m.startsWith("track ny_ad_value1 ")).count());
         assertFalse(logged("SensorsData", "track ny_ad_value2 "));
+        NYStrategyUtils.getInstance().recordIAPRevenue(199);
+        assertTrue(logged("SensorsData", "track total_revenue1 "));
+        assertFalse(logged("SensorsData", "track total_revenue2 "));
 
         NYAppConfig.setCreateTime(System.currentTimeMillis() - 25 * 3600 * 1000L);
         NYStrategyUtils.getInstance().recordAdRevenue(5f);

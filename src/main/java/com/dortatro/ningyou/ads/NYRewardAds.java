@@ -62,7 +62,7 @@ public class NYRewardAds {
                 if (immediatelyRewardAdShow) {
                     NYLogHelper.printI("激励广告加载完成直接播放!!!");
                     // This show bypasses showReward, so mcb and rewardFrom keep the values from
-                    // the previous showReward call.
+                    // the previous showReward call (mcb is null before the first one).
                     mRewardedAd.showAd((Activity) NYAppConfig.getContext());
                 } else {
                     NYLogHelper.printI("预加载激励广告成功!!!");
@@ -91,6 +91,8 @@ public class NYRewardAds {
 
                 // The next ad starts loading before the result is reported.
                 mRewardedAd.loadAd();
+                // Shown on load before any showReward: there is no caller to tell.
+                if (mcb == null) return;
 
                 if (isSuccess) {
                     mcb.OnResult("0", getRewardCBParam(maxAd));
@@ -150,7 +152,7 @@ public class NYRewardAds {
                         maxAd.getNetworkPlacement(), maxAd.getCreativeId(), maxAd.getRevenue(), "" + maxError.getCode());
                 mRewardedAd.loadAd();
 
-                mcb.OnResult("2", getRewardCBParam(maxAd));
+                if (mcb != null) mcb.OnResult("2", getRewardCBParam(maxAd));
             }
         };
 

@@ -174,6 +174,7 @@ public class NYABTestManager {
             NYHttpClient.DoRequest("ReqGameControl", pJSON, callback);
 
         } catch (Exception e){
+            callback.OnResult(null);
             NYLogHelper.printE(" ReqGameControl json init error: " + e.getMessage());
         }
     }

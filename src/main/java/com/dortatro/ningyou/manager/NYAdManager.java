@@ -69,8 +69,8 @@ public class NYAdManager {
         JSONArray array;
         try {
             // mAdParams is a JSON array of objects with "type" and "unit". A bad entry ends the
-            // loop: entries before it keep their ad objects, and later ones are skipped without a
-            // log.
+            // loop: entries before it keep their ad objects, later ones are skipped, and the error
+            // is logged.
             array = new JSONArray(mAdParams);
             for(int i = 0; i < array.length(); i++){
                 JSONObject adParam = array.getJSONObject(i);
@@ -80,7 +80,7 @@ public class NYAdManager {
                 intAds(type,unit);
             }
         } catch (Exception e) {
-
+            NYLogHelper.printE("loadAds: " + e.getMessage());
         }
     }
 

@@ -44,7 +44,7 @@ public class NYFacebookManager {
     /**
      * The reporting window in milliseconds, 24 h = 86,400,000.
      */
-    public static int upTime = 24*3600*1000;
+    public static long upTime = 24*3600*1000;
 
     public void initSdk(Context context){
         FacebookSdk.setAutoInitEnabled(true);
@@ -98,7 +98,7 @@ public class NYFacebookManager {
                 int time = data.getInt("time");
                 if (time > 0){
                     // e.g. time 48 gives 172,800,000 ms.
-                    upTime = time * 3600 *1000;
+                    upTime = time * 3600L *1000;
                 }
                 NYLogHelper.printI("facebook Strategy:"+adValue+" "+purchase_min+" "+purchase_max+" "+upTime);
             }
@@ -117,7 +117,7 @@ public class NYFacebookManager {
 
         // e.g. price 499 is logged as 4.99 USD.
         float pUsd = price/100;
-        logger.logPurchase(BigDecimal.valueOf(pUsd), Currency.getInstance("USD"));
+        logger.logPurchase(new BigDecimal(String.valueOf(pUsd)), Currency.getInstance("USD"));
         NYLogHelper.printI("facebook上报fb_mobile_purchase "+pUsd);
     }
 

@@ -39,8 +39,8 @@ public class NYStrategyUtils {
     }
 
 
-    public JSONArray strategyECPMArr = null; //ecpm策略数组
-    public JSONArray strategyTotalECPMArr = null;//包含iap的策略数组
+    public JSONArray strategyECPMArr = new JSONArray(); //ecpm策略数组
+    public JSONArray strategyTotalECPMArr = new JSONArray();//包含iap的策略数组
     public boolean isGetStrategySuccess = false;
 
     public void initStrategyConfig() {
@@ -86,8 +86,8 @@ public class NYStrategyUtils {
                     }
                     NYLogHelper.printI("广告数量策略: "+rewardAdCountArray.toString());
                 }
-                // This is set whenever the outer "data" field exists, even if "0" or "1" were
-                // absent.
+                // This is set whenever the outer "data" field exists. An absent "0" or "1" leaves
+                // its thresholds empty.
                 isGetStrategySuccess = true;
             }
         } catch (Exception e) {
@@ -120,8 +120,9 @@ public class NYStrategyUtils {
                 }
             }
             float totalIAPValue;
-            // The total thresholds compare against ad plus IAP revenue.
-            totalIAPValue = totalIAPRevenue+totalAdRevenue;
+            // The total thresholds compare against ad plus IAP revenue, the IAP cents turned into
+            // dollars.
+            totalIAPValue = totalIAPRevenue/100+totalAdRevenue;
 
             for (int i = 0; i < strategyTotalECPMArr.length(); i++) {
                 int ecpmValue = strategyTotalECPMArr.getInt(i);

@@ -82,11 +82,10 @@ public class NYDataAPI {
         // it to Activity to attach the banner, and NYAdRevenue uses it for its preferences.
         NYAppConfig.setContext(context);
         NYAdManager.getInstance().init(false);
-        NRDataApi instance = NRDataApi.getInstance();
         // A non-Activity context throws ClassCastException here. Attribution is checked against
         // the intent the Activity currently holds.
         Activity activity = (Activity) context;
-        instance.checkAttribution(activity, activity.getIntent());
+        NRDataApi.getInstance().checkAttribution(activity, activity.getIntent());
     }
 
     /**
@@ -105,9 +104,8 @@ public class NYDataAPI {
     public static void onActivityNewIntent(Context context) {
         // getIntent() returns the launch intent unless the Activity called setIntent(newIntent)
         // first. Without that call, the old intent is checked again.
-        NRDataApi instance = NRDataApi.getInstance();
         Activity activity = (Activity) context;
-        instance.checkAttribution(activity, activity.getIntent());
+        NRDataApi.getInstance().checkAttribution(activity, activity.getIntent());
     }
 
     /**
@@ -140,7 +138,7 @@ public class NYDataAPI {
         String key = NYUitls.getMetaDataValue(application, "appsflyerKey");
         // Boolean.parseBoolean returns false for a missing value and for anything other than
         // "true" in any case. So without this meta-data, both flags stay off.
-        Boolean debug = Boolean.parseBoolean(NYUitls.getMetaDataValue(application, "appsflyerDebug"));
+        boolean debug = Boolean.parseBoolean(NYUitls.getMetaDataValue(application, "appsflyerDebug"));
         // If this runs before initSDK(Application, ...), a true value here forces log output on
         // there, whatever ny_logEnable says.
         isTestServer = isDebug = debug;

@@ -36,7 +36,6 @@ public final class LoginBootstrap {
             jSONObject.put("firstInstall", isLogged);
             jSONObject.put("anonymousId", anonymousId);
             jSONObject.put("distinctId", distinctId);
-            String str = AppConstants.baseUrl;
             String str2 = "";
             // If reading the release string throws, an empty OS version is sent instead.
             try {
@@ -45,8 +44,7 @@ public final class LoginBootstrap {
             }
             jSONObject.put("os", str2);
             jSONObject.put("sysModel", Build.MODEL);
-            String jSONObject4 = jSONObject.toString();
-            RequestBuilder b = new RequestBuilder().path("hwycclient/app/bootstrap").body(jSONObject4);
+            RequestBuilder b = new RequestBuilder().path("hwycclient/app/bootstrap").body(jSONObject.toString());
             // Headers are read when the request is built, so whatever Authorization SessionStore
             // holds now goes out with it.
             b.headers = SessionStore.getHeaders();
@@ -89,9 +87,8 @@ public final class LoginBootstrap {
                             NRDataApi.getInstance().setCallBack(hashMap);
                             // The listener only hears success when the response carried a
                             // non-empty uid.
-                            LoginListener listener = loginListener;
-                            if (listener != null) {
-                                listener.success(hashMap);
+                            if (loginListener != null) {
+                                loginListener.success(hashMap);
                             }
                         }
                         // The token is handled apart from the uid, so a response with a token but

@@ -34,9 +34,8 @@ public final class LoginResultCallback
     @Override
     public final void onError(int errCode, String errDes) {
         // Every API failure is reported with code 3; with no listener, nothing is logged either.
-        LoginListener loginListener = listener;
-        if (loginListener != null) {
-            loginListener.fail(3, errDes);
+        if (listener != null) {
+            listener.fail(3, errDes);
             Logger.log("Login:: api fail，msg = " + errDes);
         }
     }
@@ -60,9 +59,8 @@ public final class LoginResultCallback
                 hashMap.put("user_id", userInfo.getUid());
                 hashMap.put("user_json", userInfo.getUserInfo());
                 NRDataApi.getInstance().setCallBack(hashMap);
-                LoginListener loginListener = listener;
-                if (loginListener != null) {
-                    loginListener.success(hashMap);
+                if (listener != null) {
+                    listener.success(hashMap);
                 }
             }
             if (!TextUtils.isEmpty(userInfo.getToken())) {

@@ -26,9 +26,8 @@ public final class RelogCallback
 
     @Override
     public final void onError(int errCode, String errDes) {
-        LoginListener loginListener = listener;
-        if (loginListener != null) {
-            loginListener.fail(3, errDes);
+        if (listener != null) {
+            listener.fail(3, errDes);
             Logger.log("Login:: api fail，msg = " + errDes);
         }
     }

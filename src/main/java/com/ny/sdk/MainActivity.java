@@ -27,7 +27,7 @@ public class MainActivity extends UnityPlayerActivity {
     /**
      * Calls raised before Init, replayed in the order they arrived.
      */
-    static Queue<CallUnityInfo> delayCallUnityInfo = new LinkedList();
+    static Queue<CallUnityInfo> delayCallUnityInfo = new LinkedList<>();
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -141,7 +141,6 @@ public class MainActivity extends UnityPlayerActivity {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("errCode", code);
-            jsonObject.put("errDes", "");
             jsonObject.put("errDes", msg);
         } catch (Exception e) {
             throw new RuntimeException(e);

@@ -64,7 +64,7 @@ public class NYAdRevenue{
 		
 		float Total_Ads_Revenue = (float) (taichiPref.getFloat("TaichiTroasCache", 0) + TaichiTroas);
 		//判断taichi广告收益是否满足发送事件条件
-		if((double)Total_Ads_Revenue >= 0.01) {
+		if(Total_Ads_Revenue >= 0.01) {
 
 			// 1.发送一次:
 			Bundle Troas_LTPD_params = new Bundle();
@@ -72,7 +72,7 @@ public class NYAdRevenue{
 			// 0.003 per impression the fourth call sends about 0.012 and stores 0. A single
 			// impression worth 0.01 or more is sent at once. The total is held as a float, so
 			// small sums lose precision.
-			Troas_LTPD_params.putDouble("value", (double)Total_Ads_Revenue);
+			Troas_LTPD_params.putDouble("value", Total_Ads_Revenue);
 			Troas_LTPD_params.putString("currency", "USD"); // All Applovin revenue is sent in USD
 			mFirebaseAnalytics.logEvent("Total_Ads_Revenue_001", Troas_LTPD_params);
 			// 2.清空taichiTRoas缓存

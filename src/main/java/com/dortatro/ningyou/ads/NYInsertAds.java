@@ -107,7 +107,6 @@ public class NYInsertAds {
                         maxAd.getNetworkName(),
                         maxAd.getNetworkPlacement(), maxAd.getCreativeId(), maxAd.getRevenue(), "" + maxError.getCode());
                 interstitialAd.loadAd();
-                String adUnitId = maxAd.getAdUnitId();
                 // "2" means the ad failed to display. A reload was already started above.
                 mcb.OnResult("2", getInterstitialCBParam(maxAd));
             }

@@ -162,8 +162,7 @@ public class NYAnalyticsManager {
 
         // 位 2: Firebase
         if((reportType & 2) > 0){
-            Bundle bundle = new Bundle();
-            bundle = hashMapToBundle(paramsMap);
+            Bundle bundle = hashMapToBundle(paramsMap);
             NYFirebaseManager.getInstance().sendEvent(event_id, bundle);
         }
         // 位 4: Appsflyer
@@ -181,12 +180,10 @@ public class NYAnalyticsManager {
     // 获取系统时间
     public static String getTime(){
         Date date = new Date();
-        String timeStr = new String();
         // android.icu classes need API level 24. The string uses the device time zone and carries
         // no offset.
         SimpleDateFormat  format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
-        timeStr = format.format(date);
-        return timeStr;
+        return format.format(date);
     }
 }

@@ -109,7 +109,6 @@ public class NYABTestManager {
         // UploadCloudData receives only the value, and gameUid and loginType are not added here.
         if(NYAppConfig.cloudUploadUrl.isEmpty()){
             try{
-                JSONObject userinfo = NYAppConfig.getNRUserInfo();
                 JSONObject jjson = new JSONObject();
                 jjson.put("gameId", Integer.parseInt(NYAppConfig.getGameId()));
                 jjson.put("gameUid", NYAppConfig.getUserId());
@@ -129,7 +128,6 @@ public class NYABTestManager {
     public void readCloudData(NYStringResultCB callback)
     {
         try{
-            JSONObject userinfo = NYAppConfig.getNRUserInfo();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("gameId", Integer.parseInt(NYAppConfig.getGameId()));
             jsonObject.put("gameUid", NYAppConfig.getUserId());

@@ -119,10 +119,9 @@ public class NYStrategyUtils {
                     NYLogHelper.printI("满足条件，上报数据: "+event_key);
                 }
             }
-            float totalIAPValue;
             // The total thresholds compare against ad plus IAP revenue, the IAP cents turned into
             // dollars.
-            totalIAPValue = totalIAPRevenue/100+totalAdRevenue;
+            float totalIAPValue = totalIAPRevenue/100+totalAdRevenue;
 
             for (int i = 0; i < strategyTotalECPMArr.length(); i++) {
                 int ecpmValue = strategyTotalECPMArr.getInt(i);

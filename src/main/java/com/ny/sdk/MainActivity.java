@@ -7,6 +7,7 @@ import android.util.Log;
 import com.example.testida.delaytoload;
 import com.example.utils.UnzipAssets;
 import com.dortatro.ningyou.NYDataAPI;
+import com.dortatro.ningyou.analytics.NYAnalyticsManager;
 import com.dortatro.ningyou.notificator.MyFirebaseMessagingService;
 import com.dortatro.ningyou.uitls.NYLogHelper;
 import com.unity.wg.v;
@@ -43,7 +44,7 @@ public class MainActivity extends UnityPlayerActivity {
         // A "google.message_id" extra marks a launch from a Firebase notification tap, reported
         // once as an event.
         if(pushIntent!=null&&pushIntent.hasExtra("google.message_id")) {
-            NYDataAPI.getInstance().sendEvent("onPushMessageClick",null,1);
+            NYDataAPI.getInstance().sendEvent("onPushMessageClick",null,NYAnalyticsManager.reportType_Sensors);
         }
     }
 

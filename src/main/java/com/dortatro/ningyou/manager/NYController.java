@@ -2,6 +2,8 @@ package com.dortatro.ningyou.manager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.dortatro.ningyou.NYDataAPI;
+import com.dortatro.ningyou.analytics.NYAnalytics;
+import com.dortatro.ningyou.analytics.NYAnalyticsManager;
 import com.dortatro.ningyou.callback.NYStringResultCB;
 import com.dortatro.ningyou.uitls.NYAppConfig;
 import com.dortatro.ningyou.uitls.NYLogHelper;
@@ -42,12 +44,12 @@ public class NYController {
 
         JSONObject data = new JSONObject();
         try {
-            data.put("status",0);
+            data.put("status",NYAnalytics.EventParam.STATUS_START);
         } catch (JSONException ignore) {
         }
         // The same data object is reused, so later events overwrite "status" and, on failure, add
         // "desc".
-        NYDataAPI.getInstance().sendEvent("sdk_server_login",data.toString(),1);
+        NYDataAPI.getInstance().sendEvent("sdk_server_login",data.toString(),NYAnalyticsManager.reportType_Sensors);
 
         if (NYDataAPI.isOnlineGame()) {
             String userId = NYAppConfig.getUserId();
@@ -63,10 +65,10 @@ public class NYController {
             //初始化返回成功后，获取远程数据
             readCloudData();
             try {
-                data.put("status", 1);
+                data.put("status", NYAnalytics.EventParam.STATUS_SUC);
             } catch (Exception ignore) {
             }
-            NYDataAPI.getInstance().sendEvent("sdk_server_login", data.toString(), 1);
+            NYDataAPI.getInstance().sendEvent("sdk_server_login", data.toString(), NYAnalyticsManager.reportType_Sensors);
             FirebaseCrashlytics.getInstance().setUserId(thirdUid);
         }else{
             // The reply is expected as {"code":200,"data":"<json string>"}, where data holds
@@ -92,19 +94,19 @@ public class NYController {
 
                         //初始化返回成功后，获取远程数据
                         readCloudData();
-                        data.put("status", 1);
-                        NYDataAPI.getInstance().sendEvent("sdk_server_login", data.toString(), 1);
+                        data.put("status", NYAnalytics.EventParam.STATUS_SUC);
+                        NYDataAPI.getInstance().sendEvent("sdk_server_login", data.toString(), NYAnalyticsManager.reportType_Sensors);
                         FirebaseCrashlytics.getInstance().setUserId(thirdUid);
                     }else{
-                        data.put("status", 2);
+                        data.put("status", NYAnalytics.EventParam.STATUS_FAIL);
                         data.put("desc","http err:"+json.getInt("code"));
-                        NYDataAPI.getInstance().sendEvent("sdk_server_login", data.toString(), 1);
+                        NYDataAPI.getInstance().sendEvent("sdk_server_login", data.toString(), NYAnalyticsManager.reportType_Sensors);
                     }
                 } catch (Exception e) {
                     try {
-                        data.put("status", 2);
+                        data.put("status", NYAnalytics.EventParam.STATUS_FAIL);
                         data.put("desc", e.getMessage());
-                        NYDataAPI.getInstance().sendEvent("sdk_server_login", data.toString(), 1);
+                        NYDataAPI.getInstance().sendEvent("sdk_server_login", data.toString(), NYAnalyticsManager.reportType_Sensors);
                     } catch (JSONException ignored) {
                     }
                     NYLogHelper.printE("游戏服登录解析失败："+e.getMessage());

@@ -9,6 +9,7 @@ import com.nr.datalog.global.InitListener;
 import com.nr.datalog.global.LoginListener;
 import com.nr.datalog.global.NRConfig;
 import com.dortatro.ningyou.NYDataAPI;
+import com.dortatro.ningyou.analytics.NYAnalyticsManager;
 import com.dortatro.ningyou.callback.NYBooleanResultCB;
 import com.dortatro.ningyou.callback.NYLoginCallback;
 import com.dortatro.ningyou.callback.NYStringResultCB;
@@ -50,7 +51,7 @@ public class NYNRDataManager {
             public void initSuccess(Map map) {
                 //只处理首次初始化回调
                 if (isInit) return;
-                NYDataAPI.getInstance().sendEvent("sdk_init_suc", null, 1);
+                NYDataAPI.getInstance().sendEvent("sdk_init_suc", null, NYAnalyticsManager.reportType_Sensors);
 
                 NYLogHelper.printI("NRDataApi 初始化回调成功!!!");
                 parseUserData(map, cb);

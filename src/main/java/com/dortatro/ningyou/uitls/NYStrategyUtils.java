@@ -163,7 +163,7 @@ public class NYStrategyUtils {
         if(totalIAPRevenue >= Float.MAX_VALUE) return;
         // IAP revenue 首充事件
         if(totalIAPRevenue <= 0.0f){
-            NYAnalyticsManager.sendEvent_new("first_purchase", "", 7);
+            NYAnalyticsManager.sendEvent_new("first_purchase", "", NYAnalyticsManager.reportType_All);
             onFirstPurchase(iap_revenue);
         }
         // IAP revenue is accumulated and stored at any age. Only the threshold check is limited to
@@ -292,12 +292,12 @@ public class NYStrategyUtils {
             // Only "Reward" and "Inter" get a per-type event. ny_ads_imp_rev_d0 is sent for every
             // type, with no minimum revenue.
             if(adType.equals("Reward")){
-                NYAnalyticsManager.sendEvent_new("ny_reward_imp", j.toString(), 6);
+                NYAnalyticsManager.sendEvent_new("ny_reward_imp", j.toString(), NYAnalyticsManager.reportType_FirebaseAndAppsflyer);
             }else if(adType.equals("Inter")){
-                NYAnalyticsManager.sendEvent_new("ny_inter_imp", j.toString(), 6);
+                NYAnalyticsManager.sendEvent_new("ny_inter_imp", j.toString(), NYAnalyticsManager.reportType_FirebaseAndAppsflyer);
             }
 
-            NYAnalyticsManager.sendEvent_new("ny_ads_imp_rev_d0", j.toString(), 6);
+            NYAnalyticsManager.sendEvent_new("ny_ads_imp_rev_d0", j.toString(), NYAnalyticsManager.reportType_FirebaseAndAppsflyer);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }

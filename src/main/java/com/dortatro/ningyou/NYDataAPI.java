@@ -344,14 +344,14 @@ public class NYDataAPI {
      * 显示原生广告
      *
      * @param from 播放位置
-     * @param playType 播放参数
+     * @param adInfo 播放参数
      * @param cb 广告播放回调。
      */
-    public void showNativeAd(String from, String playType, NYADCallback cb) {
+    public void showNativeAd(String from, String adInfo, NYADCallback cb) {
         NYGlobalHandler.getInstance().executeOnMainThread(new Runnable() {
             @Override
             public void run() {
-                NYAdManager.getInstance().showNativeAd(from, playType, cb);
+                NYAdManager.getInstance().showNativeAd(from, adInfo, cb);
             }
         });
     }
@@ -375,16 +375,16 @@ public class NYDataAPI {
      * [选填]
      * 日志事件上报
      *
-     * @param param1 string
-     * @param param2 json string
-     * @param realTime 上报类型
+     * @param eventName string
+     * @param eventJson json string
+     * @param reportType 上报类型
      */
-    public void sendEvent(final String param1, final String param2, final int realTime) {
+    public void sendEvent(final String eventName, final String eventJson, final int reportType) {
         NYGlobalHandler.getInstance().executeOnMainThread(new Runnable() {
             @Override
             public void run() {
-                // param2 is expected to be a JSON string. realTime is passed through unchanged.
-                NYAnalyticsManager.sendEvent_new(param1, param2, realTime);
+                // eventJson is expected to be a JSON string. reportType is passed through unchanged.
+                NYAnalyticsManager.sendEvent_new(eventName, eventJson, reportType);
             }
         });
     }
@@ -408,7 +408,7 @@ public class NYDataAPI {
      * [N选1]
      * 事件上报 充值类型
      *
-     * @param param1 string (jsonObj)
+     * @param czlbJson string (jsonObj)
      *        ex. {"czAction":"充值动作类型",
      *             "result":"充值结果",
      *             "amount":"充值金额",
@@ -419,12 +419,12 @@ public class NYDataAPI {
      *             "errorCode":"错误码",
      *             "errorDesc":"错误描述"}
      */
-    public void sendCZLB(String param1) {
+    public void sendCZLB(String czlbJson) {
         // All nine keys must be present, including errorCode and errorDesc on success (empty
         // strings are fine). A missing key, bad JSON, or an exception thrown inside doSendCZLB is
         // caught and only logged, and nothing is reported.
         try {
-            JSONObject json = new JSONObject(param1);
+            JSONObject json = new JSONObject(czlbJson);
             doSendCZLB(
                 json.getString("czAction"),
                 json.getInt("result"),
@@ -497,8 +497,8 @@ public class NYDataAPI {
      * 进行支付 结果上报
      * @param productId productId 
      */
-    public void pay(String productId, String bbParam,NYPayCallback payCB) {
-        NYPayManager.getInstance().pay(productId, bbParam, payCB);
+    public void pay(String productId, String customPayload,NYPayCallback payCB) {
+        NYPayManager.getInstance().pay(productId, customPayload, payCB);
     }
 
     /**

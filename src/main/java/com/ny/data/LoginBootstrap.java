@@ -29,22 +29,20 @@ public final class LoginBootstrap {
         try {
             String distinctId = SensorsDataAPI.sharedInstance().getDistinctId();
             String anonymousId = SensorsDataAPI.sharedInstance().getAnonymousId();
-            // Sent as "firstInstall"; the value comes from LocalStore.isFirstInstall(), whatever
-            // the local name says.
-            boolean isLogged = LocalStore.isFirstInstall();
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("firstInstall", isLogged);
-            jSONObject.put("anonymousId", anonymousId);
-            jSONObject.put("distinctId", distinctId);
-            String str2 = "";
+            boolean firstInstall = LocalStore.isFirstInstall();
+            JSONObject params = new JSONObject();
+            params.put("firstInstall", firstInstall);
+            params.put("anonymousId", anonymousId);
+            params.put("distinctId", distinctId);
+            String osVersion = "";
             // If reading the release string throws, an empty OS version is sent instead.
             try {
-                str2 = Build.VERSION.RELEASE;
+                osVersion = Build.VERSION.RELEASE;
             } catch (Exception unused) {
             }
-            jSONObject.put("os", str2);
-            jSONObject.put("sysModel", Build.MODEL);
-            RequestBuilder b = new RequestBuilder().path("hwycclient/app/bootstrap").body(jSONObject.toString());
+            params.put("os", osVersion);
+            params.put("sysModel", Build.MODEL);
+            RequestBuilder b = new RequestBuilder().path("hwycclient/app/bootstrap").body(params.toString());
             // Headers are read when the request is built, so whatever Authorization SessionStore
             // holds now goes out with it.
             b.headers = SessionStore.getHeaders();
@@ -59,16 +57,16 @@ public final class LoginBootstrap {
 
                 // Every API failure is reported with code 3, as LoginResultCallback does.
                 @Override
-                public final void onError(int i, String str) {
+                public final void onError(int errCode, String errDes) {
                     if (loginListener != null) {
-                        loginListener.fail(3, str);
+                        loginListener.fail(3, errDes);
                     }
                 }
 
                 @Override
-                public final void onSuccess(String str) {
-                    Logger.log(str);
-                    BootStrpModel bootStrpModel = JsonUtils.fromJson(str, BootStrpModel.class);
+                public final void onSuccess(String msg) {
+                    Logger.log(msg);
+                    BootStrpModel bootStrpModel = JsonUtils.fromJson(msg, BootStrpModel.class);
                     if (bootStrpModel != null && bootStrpModel.getUser() != null) {
                         UserInfo user = bootStrpModel.getUser();
                         if (user != null && !TextUtils.isEmpty(user.getUid())) {

@@ -88,13 +88,13 @@ public class NYAdRevenue{
     }
 
     /**
-     * 静默打点函数---发送包括netowrkName在内的事件上报
+     * 静默打点函数---发送包括networkName在内的事件上报
      *
-     * @param revenuType 收入类型
+     * @param revenueType 收入类型
      * @param fromStr 位置类型
      * @param ad 广告信息
      */
-    public static void doNYAdRevenue(String revenuType, String fromStr, MaxAd ad){
+    public static void doNYAdRevenue(String revenueType, String fromStr, MaxAd ad){
         // Only JSONException is caught. Any other exception from the calls below propagates to the
         // listener.
         try {
@@ -104,7 +104,7 @@ public class NYAdRevenue{
              //广告收益
             double adRevenue = ad.getRevenue();
             // 广告收入类型
-            json.put(EventParam.REVENUE_TYPE, revenuType);
+            json.put(EventParam.REVENUE_TYPE, revenueType);
             // 广告收入
             json.put(EventParam.REVENUE_AF, adRevenue);
             // The same revenue value is stored under three keys for the different consumers.
@@ -136,9 +136,9 @@ public class NYAdRevenue{
             // 1.23.
             NYStrategyUtils.getInstance().recordAdRevenue((float) ad.getRevenue()*100);
             //记录rewarded广告的次数
-            if (revenuType.equals(NYAdRevenue.RevenueType.Reward))
+            if (revenueType.equals(NYAdRevenue.RevenueType.Reward))
                 NYStrategyUtils.getInstance().recordRewardAdCount();
-            NYStrategyUtils.getInstance().recordAdImpression(revenuType, ad);
+            NYStrategyUtils.getInstance().recordAdImpression(revenueType, ad);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -70,7 +70,7 @@ public class NYNativeAds {
 		nativeAdLoader.loadAd();
 	}
 
-	public void showNative(String ac, String adInfo, NYADCallback cb) {
+	public void showNative(String from, String adInfo, NYADCallback cb) {
 
 		// Native
 		if (nativeAdLoader == null) {

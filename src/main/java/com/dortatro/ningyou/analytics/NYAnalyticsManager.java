@@ -100,15 +100,15 @@ public class NYAnalyticsManager {
         }
     }
 
-    public static void logPayResult(String order_id, double price_cent, int status, String src, String user_id, String itemId) {
+    public static void logPayResult(String productId, double price_cent, int status, String errorCode, String errorDesc, String orderId) {
         // This is floating division because price_cent is a double: 499 becomes 4.99.
         double usd = price_cent / 100;
-        NYDataAPI.getInstance().doSendCZLB("4", status, usd,order_id, itemId, "USD", src, user_id, usd);
+        NYDataAPI.getInstance().doSendCZLB("4", status, usd,productId, orderId, "USD", errorCode, errorDesc, usd);
     }
 
 
-    public static void logAd(int statusNew, String networkName,String adUnit, String networkPlacement,String creativeId, String revenueType, String descStr,double revenue,String country) {
-        NRDataApi.getInstance().logAd(statusNew,networkName,adUnit,networkPlacement,creativeId,revenueType,descStr,revenue,country);
+    public static void logAd(int status, String position,String adType, String adUnit,String networkName, String networkPlacement, String creativeId,double revenue,String code) {
+        NRDataApi.getInstance().logAd(status,position,adType,adUnit,networkName,networkPlacement,creativeId,revenue,code);
     }
 
 

@@ -25,11 +25,11 @@ public class NYFirebaseManager {
     }
 
     // 打点
-    public void sendEvent(String product_name, Bundle bundle) {
+    public void sendEvent(String eventName, Bundle bundle) {
         // Events sent before init are dropped without a log.
         if(mFirebaseAnalytics == null) return;
         NYLogHelper.printI("firebase sendEvent");
-        mFirebaseAnalytics.logEvent(product_name,bundle);
+        mFirebaseAnalytics.logEvent(eventName,bundle);
     }
 
     public void recordException(String cpuAbi, String fileName){

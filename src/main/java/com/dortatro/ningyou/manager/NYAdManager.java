@@ -77,14 +77,14 @@ public class NYAdManager {
                 String type = adParam.getString("type");
                 String unit = adParam.getString("unit");
                 // Loading again replaces any existing ad object of the same type.
-                intAds(type,unit);
+                initAds(type,unit);
             }
         } catch (Exception e) {
             NYLogHelper.printE("loadAds: " + e.getMessage());
         }
     }
 
-    public void startAds(String gameID, String ads, boolean isProd){
+    public void startAds(String sdkKey, String ads, boolean isDebug){
         // Stored so that onSdkInitialized can load it if init has not finished yet.
         mAdParams = ads;
         loadAds();
@@ -92,15 +92,15 @@ public class NYAdManager {
 
 
     // 类型 1: 激励, 2: 横幅, 3: 插屏, 4: 原生
-    public final void intAds(String type,String param){
+    public final void initAds(String type,String unit){
         if(type.equals(NYAdType.getTypeStr(1))){
-            mrewardAdsNY = new NYRewardAds(param);
+            mrewardAdsNY = new NYRewardAds(unit);
         }else if(type.equals(NYAdType.getTypeStr(2))){
-            mbannerAdsNY = new NYBannerAds(param);
+            mbannerAdsNY = new NYBannerAds(unit);
         }else if(type.equals(NYAdType.getTypeStr(3))){
-            minsertAdsNY = new NYInsertAds(param);
+            minsertAdsNY = new NYInsertAds(unit);
         }else  if(type.equals(NYAdType.getTypeStr(4))){
-            mnativeAds = new NYNativeAds(param);
+            mnativeAds = new NYNativeAds(unit);
         }else {
             NYLogHelper.printI("未知广告类型");
         }
@@ -152,13 +152,13 @@ public class NYAdManager {
         return mnativeAds.isNativeAdReady();
     }
 
-    public void showNativeAd(String typestr, String position, NYADCallback cb) {
+    public void showNativeAd(String from, String adInfo, NYADCallback cb) {
         if(mnativeAds == null) {
             cb.OnResult("3", null);
             return;
         }
  
-        mnativeAds.showNative(typestr, position, cb);
+        mnativeAds.showNative(from, adInfo, cb);
     }
 
     public void hideNativeAd() {

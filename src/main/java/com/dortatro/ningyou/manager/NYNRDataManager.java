@@ -142,11 +142,11 @@ public class NYNRDataManager {
     }
 
     /**
-     * A null map fails with -1. A map without "user_json" returns without calling callback1.
+     * A null map fails with -1. A map without "user_json" returns without calling callback.
      * user_json must be a JSON string with userId and ctime in "yyyy-MM-dd HH:mm:ss", parsed in
      * the device's default time zone.
      */
-    public static void parseUserData(Map map, NYLoginCallback callback1) {
+    public static void parseUserData(Map map, NYLoginCallback callback) {
         if (map != null) {
             NYLogHelper.printI("user info: " + new JSONObject(map));
             if (map.containsKey("user_json")) {
@@ -154,7 +154,7 @@ public class NYNRDataManager {
                     String userInfo = (String)map.get("user_json");
                     // An empty or null user_json fails with code 4 before any state is changed.
                     if (null == userInfo || userInfo.isEmpty()) {
-                        callback1.fail(4, "DORTATRO 用户信息解析报错");
+                        callback.fail(4, "DORTATRO 用户信息解析报错");
                         NYLogHelper.printI("用户信息解析报错!!!!");
                         return;
                     }
@@ -169,7 +169,7 @@ public class NYNRDataManager {
                         NYAppConfig.setCreateTime(date.getTime());
                     } catch (ParseException e) {
                         // An unparsable ctime escapes as a RuntimeException. The JSONException
-                        // catch below does not take it, so callback1 is never called.
+                        // catch below does not take it, so callback is never called.
                         throw new RuntimeException(e);
                     }
 
@@ -196,9 +196,9 @@ public class NYNRDataManager {
                             // loginData is "" for online games, or else the server's data string.
                             jsonUserInfo.put("loginData",loginData);
                             NYAppConfig.setNRUserInfo(jsonUserInfo);
-                            callback1.success(userId, jsonUserInfo.toString());
+                            callback.success(userId, jsonUserInfo.toString());
                         } catch (JSONException e) {
-                            callback1.fail(4, "DORTATRO 用户信息解析报错");
+                            callback.fail(4, "DORTATRO 用户信息解析报错");
                             NYLogHelper.printI("用户信息解析报错!!!!"+e.getMessage());
                             throw new RuntimeException(e);
                         }
@@ -208,13 +208,13 @@ public class NYNRDataManager {
                     });
                 } catch (JSONException e) {
                     // The caller is told of the failure first, then the exception is rethrown.
-                    callback1.fail(4, "DORTATRO 用户信息解析报错");
+                    callback.fail(4, "DORTATRO 用户信息解析报错");
                     NYLogHelper.printI("用户信息解析报错!!!!");
                     throw new RuntimeException(e);
                 }
             }
         }else{
-            callback1.fail(-1, "DORTATRO 没有获取到用户信息");
+            callback.fail(-1, "DORTATRO 没有获取到用户信息");
         }
     }
 

@@ -103,7 +103,7 @@ public class NYStrategyUtils {
                 return;
             }
             for (int i = 0; i < strategyECPMArr.length(); i++) {
-                int ecmpValue = strategyECPMArr.getInt(i);
+                int ecpmValue = strategyECPMArr.getInt(i);
                 // Event names follow threshold position, counting from 1. A stored true flag keeps
                 // each event from being sent twice across restarts. With totalAdRevenue 3.2 and
                 // thresholds [1, 3, 5], ny_ad_value1 and ny_ad_value2 are sent.
@@ -113,7 +113,7 @@ public class NYStrategyUtils {
                     NYLogHelper.printI("已经上报过，不在上报数据: "+event_key);
                     continue;
                 }
-                if(totalAdRevenue >= ecmpValue ) {
+                if(totalAdRevenue >= ecpmValue ) {
                     NYAnalyticsManager.sendEvent(event_key, null);
                     NYStorageUtils.getInstance().setData(event_key, true);
                     NYLogHelper.printI("满足条件，上报数据: "+event_key);

@@ -157,7 +157,7 @@ public class NYDataAPI {
      * @param recallCB 监听回流产品id
      */
     public void initSDK(Context context, NRConfig config, NYLoginCallback loginCallback, NYBooleanResultCB recallCB) {
-        NYLogHelper.printI(" \u521d\u59cb\u5316DORTATRO Version: " + NYAppConfig.getVersion());
+        NYLogHelper.printI(" 初始化DORTATRO Version: " + NYAppConfig.getVersion());
         NYFirebaseManager.getInstance().init(context);
         NYFacebookManager.getInstance().initSdk(context);
         NYLocalNotificatorManager.getInstance().init(context);

@@ -18,7 +18,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 10 (a paid purchase and an unpaid one) and the payment rules it rests on. */
+/** A paid purchase and an unpaid one, and the payment rules they rest on. */
 public class PayTest extends AppTestBase {
     private static final String GEMS = "{\"gems\":{\"payId\":\"com.game.gems\",\"productName\":\"Gems\",\"price\":\"499\"}}";
 

@@ -50,7 +50,7 @@ public class NYBannerAds {
 
             @Override
             public void onAdLoaded(MaxAd ad) {
-                NYLogHelper.printI("Banner\u5e7f\u544a\u9884\u52a0\u8f7d\u6210\u529f!!!");
+                NYLogHelper.printI("Banner广告预加载成功!!!");
                 NYAnalyticsManager.logAd(1, "PreLoad", "BANNER", ad.getAdUnitId(),
                         ad.getNetworkName(), ad.getNetworkPlacement(),
                         ad.getCreativeId(), ad.getRevenue(), "0");
